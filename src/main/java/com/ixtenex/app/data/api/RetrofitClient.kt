@@ -97,7 +97,7 @@ object RetrofitClient {
             .header("X-App-Version-Code", "126")
             .header("User-Agent", "IxteNex-Android/1.0.26")
         // Send the session token whenever we have a non-blank one.
-        prefs.getToken()?.takeIf { it.isNotBlank() }?.let {
+        prefs.token?.takeIf { it.isNotBlank() }?.let {
             // The same token goes in both headers.
             builder.header("Authorization", "Bearer $it")
             builder.header("X-Auth-Token", it)
@@ -130,7 +130,7 @@ object RetrofitClient {
     private fun isDeadSession(response: Response): Boolean {
         // DEBUG builds with a synthetic test_* token never count as a dead session.
         if (BuildConfig.DEBUG) {
-            val t = IxteNexApp.instance.prefs.getToken()
+            val t = IxteNexApp.instance.prefs.token
             if (t?.startsWith("test_") == true) return false
         }
         return try {

@@ -330,7 +330,7 @@ class GameLauncherActivity : AppCompatActivity() {
         }
 
         fun buildGameUrl(slug: String): String {
-            val prefs = IxteNexApp.getInstance().prefs
+            val prefs = IxteNexApp.instance.prefs
             val base = prefs.baseUrl.trimEnd('/')
             val token = prefs.token.orEmpty()
             val mobile = prefs.userMobile.orEmpty()
