@@ -27,11 +27,11 @@ import org.json.JSONObject
  * SP DP TP, Choice Panna, Odd Even, Jodi Family).
  */
 class PlaceBetActivity : AppCompatActivity() {
-    private lateinit var viewBinding: ActivityPlaceBetBinding
-    private var gameId = 0
+    internal lateinit var viewBinding: ActivityPlaceBetBinding
+    internal var gameId = 0
     private var subId = 0
     private var kind = KIND_GENERIC
-    private var betOn = "open"
+    internal var betOn = "open"
     private var minBet = 10.0
     private var maxBet = 100000.0
     private var gameName = "Market"
@@ -679,10 +679,7 @@ class PlaceBetActivity : AppCompatActivity() {
         }
     }
 
-    /**
-     * Each panna is placed as its own request, using subId from the intent unchanged, with the CP
-     * key sent as digit2.
-     */
+    /** The cycle's pannas go to PlaceCycleBets, one request per sub-game, with the CP key as digit2. */
     private fun placeCycle(raw: String, pts: Double) {
         val key = PannaData.normalizeCycleKey(raw)
         val members = PannaData.cycleMembers(key)
@@ -699,41 +696,7 @@ class PlaceBetActivity : AppCompatActivity() {
                 "\n\n${members.size} × ₹${pts.toInt()} = ₹${total.toInt()} total",
             "Place",
             "Cancel",
-            onConfirm = {
-                viewBinding.btnPlace.isEnabled = false
-                lifecycleScope.launch {
-                    // One bid per panna of the cycle, seeded with the CP key
-                    try {
-                        val api = RetrofitClient.api(IxteNexApp.instance.prefs)
-                        var placed = 0
-                        for (panna in members) {
-                            // Bids are sent one after another. A refused bid is only left out of
-                            // the count, and an exception stops the rest of the loop.
-                            val body = api.placeBet(gameId, subId, panna, pts.toString(), betOn, key).body()
-                            if (body != null && body.success) {
-                                placed++
-                                WalletBalance.publishFromMap(body.data)
-                            }
-                        }
-                        Toast.makeText(
-                            this@PlaceBetActivity,
-                            "CP $key: $placed/${members.size} placed (₹${total.toInt()} total)",
-                            Toast.LENGTH_LONG
-                        ).show()
-                        if (placed > 0) {
-                            BetFeedback.playSuccess(this@PlaceBetActivity)
-                            AppEvents.afterBetPlaced()
-                        }
-                        // The screen closes only when every bid was placed. With a partial result
-                        // it stays open, and the bids already placed are not undone.
-                        if (placed == members.size) finish()
-                    } catch (e: Exception) {
-                        Toast.makeText(this@PlaceBetActivity, e.localizedMessage, Toast.LENGTH_LONG).show()
-                    } finally {
-                        viewBinding.btnPlace.isEnabled = true
-                    }
-                }
-            }
+            onPrimary = PlaceCycleBets(members, pts, this, key, total)
         )
     }
 
@@ -756,93 +719,22 @@ class PlaceBetActivity : AppCompatActivity() {
                 "\n\n${members.size} × ₹${pts.toInt()} = ₹${total.toInt()} total",
             "Place",
             "Cancel",
-            onConfirm = {
-                viewBinding.btnPlace.isEnabled = false
-                lifecycleScope.launch {
-                    // One bid per family member, seeded with the family key
-                    try {
-                        val api = RetrofitClient.api(IxteNexApp.instance.prefs)
-                        var placed = 0
-                        for (panna in members) {
-                            val body = api.placeBet(gameId, subId, panna, pts.toString(), betOn, seed).body()
-                            if (body != null && body.success) {
-                                placed++
-                                WalletBalance.publishFromMap(body.data)
-                            }
-                        }
-                        Toast.makeText(
-                            this@PlaceBetActivity,
-                            "Family $seed: $placed/${members.size} placed (₹${total.toInt()} total)",
-                            Toast.LENGTH_LONG
-                        ).show()
-                        if (placed > 0) {
-                            BetFeedback.playSuccess(this@PlaceBetActivity)
-                            AppEvents.afterBetPlaced()
-                        }
-                        if (placed == members.size) finish()
-                    } catch (e: Exception) {
-                        Toast.makeText(this@PlaceBetActivity, e.localizedMessage, Toast.LENGTH_LONG).show()
-                    } finally {
-                        viewBinding.btnPlace.isEnabled = true
-                    }
-                }
-            }
+            onPrimary = PlaceFamilyBets(members, pts, this, seed, total)
         )
     }
 
     /** One bid selection; a non-empty seed is sent both as "seed" and "digit2". */
-    private fun selJson(number: String, pts: Double, seed: String = ""): JSONObject {
-        // The number is stored under both "value" and "number". submitGrouped reads only "number",
-        // "amount" and "digit2".
+    internal fun selJson(number: String, pts: Double, seed: String = ""): JSONObject {
+        // The number is stored under both "value" and "number".
         val o = JSONObject().put("value", number).put("number", number).put("amount", pts).put("bet_on", betOn)
         if (seed.isNotEmpty()) o.put("seed", seed).put("digit2", seed)
         return o
     }
 
     /** Places every selection, grouped by sub-game id. */
-    private fun submitGrouped(grouped: Map<Int, JSONArray>, total: Double, successLabel: String) {
+    internal fun submitGrouped(grouped: Map<Int, JSONArray>, total: Double, successLabel: String) {
         viewBinding.btnPlace.isEnabled = false
-        lifecycleScope.launch {
-            try {
-                val api = RetrofitClient.api(IxteNexApp.instance.prefs)
-                var count = 0
-                var placed = 0
-                for ((groupSubId, selections) in grouped) {
-                    // count is the number of attempts, not the size of the map, so the
-                    // placed/count figure reflects every selection.
-                    for (i in 0 until selections.length()) {
-                        val sel = selections.getJSONObject(i)
-                        count++
-                        val body = api.placeBet(
-                            gameId,
-                            groupSubId,
-                            sel.getString("number"),
-                            sel.getDouble("amount").toString(),
-                            betOn,
-                            sel.optString("digit2")
-                        ).body()
-                        if (body != null && body.success) {
-                            placed++
-                            WalletBalance.publishFromMap(body.data)
-                        }
-                    }
-                }
-                Toast.makeText(
-                    this@PlaceBetActivity,
-                    "$successLabel: $placed/$count placed (₹${total.toInt()} total)",
-                    Toast.LENGTH_LONG
-                ).show()
-                if (placed > 0) {
-                    BetFeedback.playSuccess(this@PlaceBetActivity)
-                    AppEvents.afterBetPlaced()
-                }
-                if (placed == count) finish()
-            } catch (e: Exception) {
-                Toast.makeText(this@PlaceBetActivity, e.localizedMessage, Toast.LENGTH_LONG).show()
-            } finally {
-                viewBinding.btnPlace.isEnabled = true
-            }
-        }
+        lifecycleScope.launch { submitGroupedBets(grouped, successLabel, total) }
     }
 
     private fun placeOddEven(raw: String, pts: Double) {
@@ -859,9 +751,7 @@ class PlaceBetActivity : AppCompatActivity() {
             digits.joinToString(", ") + " × ₹${pts.toInt()} = ₹${total.toInt()}",
             "Place",
             "Cancel",
-            onConfirm = {
-                submitGrouped(mapOf(sg to JSONArray(digits.map { selJson(it.toString(), pts) })), total, "Odd Even")
-            }
+            onPrimary = OddEvenBids(digits, this, sg, total, pts)
         )
     }
 
@@ -884,9 +774,7 @@ class PlaceBetActivity : AppCompatActivity() {
                 "\n\n${members.size} × ₹${pts.toInt()} = ₹${total.toInt()} total",
             "Place",
             "Cancel",
-            onConfirm = {
-                submitGrouped(mapOf(sg to JSONArray(members.map { selJson(it, pts, d) })), total, "$label $d")
-            }
+            onPrimary = PlaceSpDpExpandAction(members, this, sg, total, label, pts, d)
         )
     }
 
@@ -912,9 +800,7 @@ class PlaceBetActivity : AppCompatActivity() {
             "${pairs.size} panas (SP $sp · DP $dp · TP $tp)\n$preview\n\n${pairs.size} × ₹${pts.toInt()} = ₹${total.toInt()} total",
             "Place",
             "Cancel",
-            onConfirm = {
-                submitGrouped(mapOf(subId to JSONArray(pairs.map { selJson(it.first, pts, seed) })), total, "Bids")
-            }
+            onPrimary = PlaceTypedPannasAction(pairs, this, pts, seed, total)
         )
     }
 
@@ -940,9 +826,7 @@ class PlaceBetActivity : AppCompatActivity() {
             "Open ${of.size} × Close ${cf.size} = ${pairs.size} pairs (id 14 rate)\n\n${pairs.size} × ₹${pts.toInt()} = ₹${total.toInt()} total",
             "Place",
             "Cancel",
-            onConfirm = {
-                submitGrouped(mapOf(sg to JSONArray(pairs.map { selJson(it, pts) })), total, "Jodi Family")
-            }
+            onPrimary = JodiFamilyBids(pairs, this, sg, total, pts)
         )
     }
 

@@ -28,10 +28,10 @@ class PlaceCycleBets(
     override fun invoke() {
         // Disabled before launching so a second tap cannot send the same bids again. The finally
         // block re-enables it on every path.
-        activity.b.btnPlace.isEnabled = false
+        activity.viewBinding.btnPlace.isEnabled = false
         activity.lifecycleScope.launch {
             try {
-                val api = RetrofitClient.api(IxteNexApp.getInstance().prefs)
+                val api = RetrofitClient.api(IxteNexApp.instance.prefs)
                 // Group by sub-game so each one ships as a single POST.
                 val grouped = linkedMapOf<Int, JSONArray>()
                 for (p in members) {
@@ -76,7 +76,7 @@ class PlaceCycleBets(
             } catch (e: Exception) {
                 Toast.makeText(activity, e.localizedMessage ?: "Network error", Toast.LENGTH_LONG).show()
             } finally {
-                activity.b.btnPlace.isEnabled = true
+                activity.viewBinding.btnPlace.isEnabled = true
             }
         }
     }

@@ -27,10 +27,10 @@ class PlaceFamilyBets(
     override fun invoke() {
         // Blocks repeat taps while requests are in flight. The finally block restores it even
         // after an early return or an exception.
-        activity.b.btnPlace.isEnabled = false
+        activity.viewBinding.btnPlace.isEnabled = false
         activity.lifecycleScope.launch {
             try {
-                val api = RetrofitClient.api(IxteNexApp.getInstance().prefs)
+                val api = RetrofitClient.api(IxteNexApp.instance.prefs)
                 val grouped = linkedMapOf<Int, JSONArray>()
                 // Values with the same family sub-game share one array, so each sub-game gets a
                 // single POST.
@@ -74,7 +74,7 @@ class PlaceFamilyBets(
             } catch (e: Exception) {
                 Toast.makeText(activity, e.localizedMessage ?: "Network error", Toast.LENGTH_LONG).show()
             } finally {
-                activity.b.btnPlace.isEnabled = true
+                activity.viewBinding.btnPlace.isEnabled = true
             }
         }
     }

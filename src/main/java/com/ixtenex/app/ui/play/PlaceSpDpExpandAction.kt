@@ -1,7 +1,7 @@
 package com.ixtenex.app.ui.play
 
 /** SP / DP — expand to all members in one request. */
-private class PlaceSpDpExpandAction(
+internal class PlaceSpDpExpandAction(
     private val members: List<String>,
     private val activity: PlaceBetActivity,
     private val sg: Int,

@@ -3,7 +3,7 @@ package com.ixtenex.app.ui.play
 import com.ixtenex.app.data.PannaData
 
 /** Places typed pannas, grouped by each type's sub_game_id. */
-private class PlaceTypedPannasAction(
+internal class PlaceTypedPannasAction(
     private val pairs: List<Pair<String, String>>,
     private val activity: PlaceBetActivity,
     private val pts: Double,

@@ -38,6 +38,6 @@ internal suspend fun PlaceBetActivity.submitGroupedBets(
         Toast.makeText(this, e.localizedMessage ?: "Network error", Toast.LENGTH_LONG).show()
     } finally {
         // This runs after success, a failed response or an exception.
-        b.btnPlace.isEnabled = true
+        viewBinding.btnPlace.isEnabled = true
     }
 }
