@@ -14,7 +14,7 @@ import com.ixtenex.app.data.api.RetrofitClient
  * treated as bank for the button state. The finally block re-enables every button whatever path
  * returns, and the UPI button stays disabled unless upiEnabled is set and upiId is non-blank.
  */
-private suspend fun DepositActivity.doCreateDeposit(method: String, amount: Double) {
+internal suspend fun DepositActivity.doCreateDeposit(method: String, amount: Double) {
     try {
         when (method) {
             "gateway" -> { b.btnPayGateway.isEnabled = false; b.btnPayGateway.text = "Opening Gateway…" }

@@ -4,6 +4,7 @@ import com.ixtenex.app.R
 import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.data.api.RetrofitClient
 import com.ixtenex.app.util.ThemedDialogs
+import com.ixtenex.app.util.WalletBalance
 import kotlinx.coroutines.delay
 
 // ── Gateway deposit status ──
@@ -15,6 +16,7 @@ internal suspend fun DepositActivity.pollGatewayDepositStatus(oid: String, retry
             val data = res.body()?.data
             if (data?.isPaid == true) {
                 openedGateway = false
+                data.formattedBalance?.let { WalletBalance.publish(it, IxteNexApp.instance.prefs) }
                 // Falls back to the locally remembered amount when the status response omits one.
                 val amt = data.amount ?: lastAmount
                 ThemedDialogs.confirm(
@@ -24,7 +26,7 @@ internal suspend fun DepositActivity.pollGatewayDepositStatus(oid: String, retry
                     "Done",
                     showNegative = false,
                     iconRes    = R.drawable.ic_lucide_check_circle,
-                    onPositive = { finish() },
+                    onPrimary = { finish() },
                 )
                 return
             }
