@@ -56,7 +56,7 @@ fun ApiServer.loggedInUser(mobile: String = "9876543210", balance: Double = 1000
     val api = RetrofitClient.api(prefs)
     runBlocking {
         api.sendOtp(mobile, "register")
-        val otp = sms(mobile).last().filter { it.isDigit() }
+        val otp = Regex("\\d{6}").find(sms(mobile).last())!!.value
         val data = api.register("Asha", mobile, "1234", "", "", otp).body()!!.data!!
         prefs.saveSession(data.token!!, "Asha", mobile, data.user?.formattedBalance)
     }
