@@ -26,7 +26,7 @@ import org.json.JSONObject
  */
 object RealtimeResultsWatcher {
     private val running = AtomicBoolean(false)
-    private var job: Job? = null
+    @Volatile private var job: Job? = null
     @Volatile private var since: Long = 0L
 
     private val client by lazy {
@@ -80,7 +80,8 @@ object RealtimeResultsWatcher {
                     }
                 }
             } finally {
-                running.set(false)
+                // A cancelled watcher that wakes after a restart must not stop its successor.
+                if (job === coroutineContext[Job]) running.set(false)
             }
         }
     }
@@ -89,6 +90,8 @@ object RealtimeResultsWatcher {
         running.set(false)
         job?.cancel()
         job = null
+        // Ends a long poll still in flight, so it can't report after the stop.
+        client.dispatcher.cancelAll()
     }
 
     private fun baseUrl(prefs: AppPrefs): String {
