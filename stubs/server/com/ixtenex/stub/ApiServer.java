@@ -250,7 +250,8 @@ public final class ApiServer {
         }
         case "POST api/bets.php?place" -> placeBets(r, false);
         case "POST api/bets.php?place_multiple" -> placeBets(r, true);
-        case "GET api/realtime.php?version" -> ok(null, m("version", version));
+        case "GET api/realtime.php?version" -> r.q("since").isEmpty() ? ok(null, m("version", version))
+            : ok(null, m("version", version, "changed", version > lng(r.q("since"), 0)));
         case "GET api/realtime.php?wait" -> {
           long since = lng(r.q("since"), 0);
           long end = System.currentTimeMillis() + Math.max(0, Math.min(30, lng(r.q("timeout"), 30))) * 1000;
