@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import com.ixtenex.app.data.api.RetrofitClient
+import com.ixtenex.app.data.prefs.AppPrefs
 import com.ixtenex.app.util.AppLockGate
 import com.ixtenex.app.util.RealtimeResultsWatcher
 import com.ixtenex.stub.ApiServer
@@ -34,8 +35,13 @@ fun idleMainUntil(what: String = "condition", timeoutMs: Long = 20_000, conditio
  */
 object Stub {
     private var running: ApiServer? = null
+    private var lastPrefs: AppPrefs? = null
 
     fun fresh(): ApiServer {
+        // The last test's requests still in flight would meet the reset server with a dead token:
+        // logging out their prefs first keeps them from ending this test's session.
+        lastPrefs?.clearSession()
+        lastPrefs = IxteNexApp.instance.prefs
         val server = running ?: ApiServer.start(
             InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443),
             Paths.get(System.getProperty("stub.keystore")),
@@ -66,6 +72,8 @@ fun ApiServer.loggedInUser(mobile: String = "9876543210", balance: Double = 1000
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 fun lastDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+fun dialogText(id: Int) = lastDialog()!!.findViewById<android.widget.TextView>(id).text.toString()
 
 /** Clicks a button of the showing brand dialog. */
 fun clickDialog(id: Int) {
