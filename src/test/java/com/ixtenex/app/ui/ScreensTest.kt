@@ -3,7 +3,6 @@ package com.ixtenex.app.ui
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +17,9 @@ import com.ixtenex.app.ui.account.RegisterActivity
 import com.ixtenex.app.ui.game.GameLauncherActivity
 import com.ixtenex.app.ui.main.MainActivity
 import com.ixtenex.app.ui.play.PlaceBetActivity
+import com.ixtenex.app.ui.play.click
+import com.ixtenex.app.ui.play.screen
+import com.ixtenex.app.ui.play.type
 import com.ixtenex.app.ui.wallet.DepositActivity
 import com.ixtenex.app.util.AppEvents
 import com.ixtenex.stub.ApiServer
@@ -109,11 +111,7 @@ class ScreensTest {
     @Test
     fun profileBalanceFollowsBidPlaced() {
         start(500.0, profile = true)
-        val i = Intent(main, PlaceBetActivity::class.java).putExtra(PlaceBetActivity.EXTRA_GAME_ID, 1)
-        val bet = Robolectric.buildActivity(PlaceBetActivity::class.java, i).setup().get()
-        bet.findViewById<EditText>(R.id.etNumber).setText("5")
-        bet.findViewById<EditText>(R.id.etPoints).setText("20")
-        bet.findViewById<View>(R.id.btnPlace).performClick()
+        screen("generic").apply { type("5", "20"); click() }
         idleMainUntil("balance") { text(R.id.tvBal) == "₹480.00" }
     }
 }

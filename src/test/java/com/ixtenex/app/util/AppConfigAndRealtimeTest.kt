@@ -8,6 +8,7 @@ import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.R
 import com.ixtenex.app.Stub
 import com.ixtenex.app.clickDialog
+import com.ixtenex.app.dialogText
 import com.ixtenex.app.idleMainUntil
 import com.ixtenex.app.lastDialog
 import com.ixtenex.app.loggedInUser
@@ -43,8 +44,6 @@ class AppConfigAndRealtimeTest {
     fun setUp() {
         server = Stub.fresh()
     }
-
-    private fun dialogText(id: Int) = lastDialog()!!.findViewById<TextView>(id).text.toString()
 
     @Test
     fun updateNowDownloadsApkAndOpensInstaller() {

@@ -10,6 +10,7 @@ import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.R
 import com.ixtenex.app.Stub
 import com.ixtenex.app.clickDialog
+import com.ixtenex.app.dialogText
 import com.ixtenex.app.lastDialog
 import com.ixtenex.app.loggedInUser
 import com.ixtenex.app.ui.main.MainActivity
@@ -66,7 +67,7 @@ class GameLauncherTest {
         assertEquals(View.GONE, error.visibility)
 
         a.findViewById<View>(R.id.btnExitGame).performClick()
-        assertEquals("Exit Teen Patti?", lastDialog()!!.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("Exit Teen Patti?", dialogText(R.id.tvTitle))
         clickDialog(R.id.btnNegative)
         assertFalse(a.isFinishing)
         (web.getJavascriptInterface("AndroidBridge") as GameLauncherActivity.GameBridge).exitGame()

@@ -7,6 +7,7 @@ import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.R
 import com.ixtenex.app.Stub
 import com.ixtenex.app.clickDialog
+import com.ixtenex.app.dialogText
 import com.ixtenex.app.idleMainUntil
 import com.ixtenex.app.lastDialog
 import com.ixtenex.app.lastToast
@@ -47,7 +48,7 @@ fun ApiServer.User.expand(kind: String, n: String, d2: String, msg: String?): Li
     val a = screen(kind)
     a.type(n, "10", d2)
     a.click()
-    if (msg != null) assertEquals(msg, lastDialog()!!.findViewById<TextView>(R.id.tvMessage).text.toString())
+    if (msg != null) assertEquals(msg, dialogText(R.id.tvMessage))
     clickDialog(R.id.btnPositive)
     idleMainUntil("screen closed") { a.isFinishing }
     return bets.drop(before)

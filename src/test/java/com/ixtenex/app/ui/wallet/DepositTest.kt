@@ -4,11 +4,11 @@ import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.R
 import com.ixtenex.app.Stub
+import com.ixtenex.app.dialogText
 import com.ixtenex.app.idleMainUntil
 import com.ixtenex.app.lastDialog
 import com.ixtenex.app.lastToast
@@ -78,7 +78,7 @@ class DepositTest {
         server.setOrderPaid(gw.id)
         c.pause().resume()
         idleMainUntil("success dialog") { lastDialog() != null }
-        val msg = lastDialog()!!.findViewById<TextView>(R.id.tvMessage).text
+        val msg = dialogText(R.id.tvMessage)
         assertEquals("₹500 has been successfully credited to your wallet.", msg.toString())
         assertEquals("₹1,500.00", IxteNexApp.instance.prefs.balanceText)
     }
