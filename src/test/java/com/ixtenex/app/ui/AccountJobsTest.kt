@@ -50,14 +50,8 @@ class AccountJobsTest {
         OkHttpClient().newCall(Request.Builder().url("https://api-host.example/api/auth.php?action=ping_ref&ref=ab12").build())
             .execute().close()
         val a = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        val type = { id: Int, s: String -> a.findViewById<EditText>(id).setText(s) }
         idleMainUntil("server referral") { a.findViewById<EditText>(R.id.etRef).text.toString() == "AB12" }
-        type(R.id.etFullName, "Ravi"); type(R.id.etMobile, m); type(R.id.etPassword, "4321")
-        a.findViewById<View>(R.id.btnSendOtp).performClick()
-        idleMainUntil("sms") { server.sms(m).isNotEmpty() }
-        type(R.id.etOtp, Regex("\\d{6}").find(server.sms(m)[0])!!.value)
-        a.findViewById<View>(R.id.btnRegister).performClick()
-        idleMainUntil("biometric offer") { lastDialog() != null }
+        createAccount(a, m)
         val u = server.user(m)
         assertEquals(listOf(u.token, "Ravi", "AB12", "₹50.00"), listOf(prefs.token, prefs.userName, u.referral, prefs.balanceText))
         clickDialog(R.id.btnPositive)
@@ -68,11 +62,29 @@ class AccountJobsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
+    /** Fills the registration form, sends the SMS OTP, types it and creates the account; waits for the biometric offer. */
+    private fun createAccount(a: RegisterActivity, m: String) {
+        val type = { id: Int, s: String -> a.findViewById<EditText>(id).setText(s) }
+        type(R.id.etFullName, "Ravi"); type(R.id.etMobile, m); type(R.id.etPassword, "4321")
+        a.findViewById<View>(R.id.btnSendOtp).performClick()
+        idleMainUntil("sms") { server.sms(m).isNotEmpty() }
+        type(R.id.etOtp, Regex("\\d{6}").find(server.sms(m)[0])!!.value)
+        a.findViewById<View>(R.id.btnRegister).performClick()
+        idleMainUntil("biometric offer") { lastDialog() != null }
+    }
+
     @Test
-    fun referralLinkPrefillsRegisterForm() {
-        val i = Intent(Intent.ACTION_VIEW, Uri.parse("https://x.example/join?ref=zx9"))
-        val a = Robolectric.buildActivity(RegisterActivity::class.java, i).setup().get()
-        assertEquals(listOf("ZX9", "ZX9"), listOf(a.findViewById<EditText>(R.id.etRef).text.toString(), prefs.pendingReferral))
+    fun launcherReferralPrefillsRegisterAndReachesServer() {
+        val launch = { i: Intent ->
+            val main = Robolectric.buildActivity(MainActivity::class.java, i).setup().get()
+            Robolectric.buildActivity(RegisterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        }
+        val ref = { a: RegisterActivity -> a.findViewById<EditText>(R.id.etRef).text.toString() }
+        assertEquals("RAJ2024", ref(launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://x.example/join?referral_code=raj2024")))))
+        val a = launch(Intent().putExtra("ref", "priya5"))
+        assertEquals("PRIYA5", ref(a))
+        createAccount(a, "9000000002")
+        assertEquals("PRIYA5", server.user("9000000002").referral)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.ixtenex.app.util.AppLockGate
 import com.ixtenex.app.util.AppUpdateChecker
 import com.ixtenex.app.util.BiometricHelper
 import com.ixtenex.app.util.RealtimeResultsWatcher
+import com.ixtenex.app.util.ReferralCapture
 
 /** The launcher: Home and Profile behind a bottom bar; logged out, it hands over to RegisterActivity. */
 class MainActivity : AppCompatActivity() {
@@ -23,6 +24,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!prefs.isLoggedIn) {
+            ReferralCapture.captureIntent(prefs, intent)
             startActivity(Intent(this, RegisterActivity::class.java))
             finish()
             return
