@@ -1,12 +1,12 @@
 // Stand-in for the app's API server, which can't be had here: it does the server's work in memory from what the app
 // sends. It also stands in for the SMS gateway (texts are kept for GET stub/sms), the payment gateway (answers unpaid:
 // orders stay pending) and the game server (a plain page with an Exit button).
-// Run: java stubs/server/com/ixtenex/stub/ApiServer.java <keystore.p12> <password> [port, default 443] [signing key]
 package com.ixtenex.stub;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.*;
 import java.io.*;
-import java.math.BigDecimal;
 import java.net.*;
 import java.nio.file.*;
 import java.security.*;
@@ -99,6 +99,7 @@ public final class ApiServer {
   private static final Set<String> SIGNED =
       Set.of("api/config.php", "api/fcm.php", "api/games.php", "api/deposit.php", "api/bets.php");
   private static final Set<String> GAMES = Set.of("aviator", "mines", "plinko", "roulette", "teen_patti");
+  private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
   public final Config config = new Config();
   public final DepositSettings deposit = new DepositSettings();
@@ -116,17 +117,6 @@ public final class ApiServer {
   private ExecutorService pool;
 
   private ApiServer(String signingKey) { this.signingKey = signingKey; reset(); }
-
-  public static void main(String[] a) throws Exception {
-    if (a.length < 2) {
-      System.err.println("usage: java ApiServer.java <keystore.p12> <password> [port] [signing key]");
-      System.exit(2);
-    }
-    int port = a.length > 2 ? Integer.parseInt(a[2]) : 443;
-    start(new InetSocketAddress("127.0.0.1", port), Path.of(a[0]), a[1].toCharArray(),
-        a.length > 3 ? a[3] : "ixtenex-request-signing-key-v1");
-    System.out.println("ApiServer listening on https://127.0.0.1:" + port);
-  }
 
   public static ApiServer start(InetSocketAddress addr, Path keystore, char[] password, String signingKey)
       throws Exception {
@@ -146,15 +136,6 @@ public final class ApiServer {
   }
 
   public void stop() { server.stop(0); pool.shutdownNow(); }
-
-  public static boolean isListening(String host, int port) {
-    try (Socket s = new Socket()) {
-      s.connect(new InetSocketAddress(host, port), 500);
-      return true;
-    } catch (IOException e) {
-      return false;
-    }
-  }
 
   public synchronized void reset() {
     config.defaults();
@@ -401,7 +382,7 @@ public final class ApiServer {
     Object parsed = List.of(Map.of("number", r.f("number"), "amount", r.f("points"), "digit2", r.f("digit2"),
         "bet_on", r.f("bet_on")));
     try {
-      if (multi) parsed = new Json(r.f("bets")).parse();
+      if (multi) parsed = GSON.fromJson(r.f("bets"), Object.class);
     } catch (RuntimeException e) {
       parsed = null;
     }
@@ -475,9 +456,8 @@ public final class ApiServer {
   private static Reply ok(String message, Object data) { return json(200, true, message, data); }
 
   private static Reply json(int code, boolean success, String message, Object data) {
-    StringBuilder b = new StringBuilder();
-    write(b, m("success", success, "message", message, "data", data));
-    return new Reply(code, "application/json; charset=utf-8", b.toString().getBytes(UTF_8));
+    return new Reply(code, "application/json; charset=utf-8",
+        GSON.toJson(m("success", success, "message", message, "data", data)).getBytes(UTF_8));
   }
 
   private static Reply html(int code, String title, String body) {
@@ -488,108 +468,5 @@ public final class ApiServer {
 
   private static String esc(String s) {
     return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-  }
-
-  private static void write(StringBuilder b, Object o) {
-    if (o == null || o instanceof Boolean || o instanceof Integer || o instanceof Long) {
-      b.append(o);
-    } else if (o instanceof Number n) {
-      b.append(Double.isFinite(n.doubleValue()) ? BigDecimal.valueOf(n.doubleValue()).toPlainString() : "null");
-    } else if (o instanceof Map<?, ?> map) {
-      b.append('{');
-      for (Map.Entry<?, ?> e : map.entrySet()) {
-        write(b, String.valueOf(e.getKey()));
-        b.append(':');
-        write(b, e.getValue());
-        b.append(',');
-      }
-      if (map.isEmpty()) b.append('}'); else b.setCharAt(b.length() - 1, '}');
-    } else if (o instanceof Collection<?> c) {
-      b.append('[');
-      for (Object v : c) { write(b, v); b.append(','); }
-      if (c.isEmpty()) b.append(']'); else b.setCharAt(b.length() - 1, ']');
-    } else {
-      b.append('"');
-      for (char ch : o.toString().toCharArray()) {
-        switch (ch) {
-          case '"', '\\' -> b.append('\\').append(ch);
-          case '\n' -> b.append("\\n");
-          case '\r' -> b.append("\\r");
-          case '\t' -> b.append("\\t");
-          default -> b.append(ch < 0x20 || ch == 0x2028 || ch == 0x2029 ? String.format("\\u%04x", (int) ch) : ch);
-        }
-      }
-      b.append('"');
-    }
-  }
-
-  static final class Json {
-    private final String s;
-    private int i;
-
-    Json(String s) { this.s = s; }
-
-    Object parse() {
-      Object v = value();
-      ws();
-      if (i != s.length()) throw new IllegalArgumentException("Trailing text at " + i);
-      return v;
-    }
-
-    private Object value() {
-      ws();
-      char c = s.charAt(i);
-      if (c == '{') {
-        i++;
-        Map<String, Object> m = new LinkedHashMap<>();
-        if (eat('}')) return m;
-        do { ws(); String k = string(); expect(':'); m.put(k, value()); } while (eat(','));
-        expect('}');
-        return m;
-      }
-      if (c == '[') {
-        i++;
-        List<Object> l = new ArrayList<>();
-        if (eat(']')) return l;
-        do l.add(value()); while (eat(','));
-        expect(']');
-        return l;
-      }
-      if (c == '"') return string();
-      for (String w : new String[] {"true", "false", "null"}) {
-        if (s.startsWith(w, i)) { i += w.length(); return w.equals("null") ? null : Boolean.valueOf(w); }
-      }
-      int start = i;
-      while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-      return Double.parseDouble(s.substring(start, i));
-    }
-
-    private String string() {
-      expect('"');
-      StringBuilder b = new StringBuilder();
-      for (char c; (c = s.charAt(i++)) != '"'; ) {
-        if (c != '\\') { b.append(c); continue; }
-        switch (c = s.charAt(i++)) {
-          case 'n' -> b.append('\n');
-          case 'r' -> b.append('\r');
-          case 't' -> b.append('\t');
-          case 'b' -> b.append('\b');
-          case 'f' -> b.append('\f');
-          case 'u' -> { b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; }
-          default -> b.append(c);
-        }
-      }
-      return b.toString();
-    }
-
-    private void ws() { while (i < s.length() && " \t\r\n".indexOf(s.charAt(i)) >= 0) i++; }
-
-    private boolean eat(char c) {
-      ws();
-      if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-      return false;
-    }
-
-    private void expect(char c) { if (!eat(c)) throw new IllegalArgumentException("Expected " + c + " at " + i); }
   }
 }
