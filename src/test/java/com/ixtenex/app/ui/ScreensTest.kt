@@ -109,9 +109,14 @@ class ScreensTest {
     }
 
     @Test
-    fun profileBalanceFollowsBidPlaced() {
+    fun profileBalanceFollowsBidPlacedAndAddMoney() {
         start(500.0, profile = true)
         screen("generic").apply { type("5", "20"); click() }
         idleMainUntil("balance") { text(R.id.tvBal) == "₹480.00" }
+        server.user("9876543210").balance = 40.0
+        val deposit = Robolectric.buildActivity(DepositActivity::class.java).setup().get()
+        idleMainUntil("deposit balance") { deposit.b.tvBalance.text.toString() == "Balance: ₹40.00" }
+        click(R.id.navProfile)
+        idleMainUntil("profile balance") { text(R.id.tvBal) == "₹40.00" }
     }
 }

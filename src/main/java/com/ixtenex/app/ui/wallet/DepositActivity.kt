@@ -8,6 +8,7 @@ import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.R
 import com.ixtenex.app.data.api.RetrofitClient
 import com.ixtenex.app.databinding.ActivityDepositBinding
+import com.ixtenex.app.util.WalletBalance
 import kotlinx.coroutines.launch
 
 /** Add money: gateway, UPI, QR or bank transfer, then the UTR; a gateway payment is checked on return. */
@@ -54,6 +55,7 @@ class DepositActivity : AppCompatActivity() {
                 upiEnabled = meta.upiEnabled
                 qrUrl = meta.qr.orEmpty()
                 b.tvMinDeposit.text = getString(R.string.deposit_min, minDeposit.toInt())
+                meta.formattedBalance?.let { WalletBalance.publish(it, prefs) }
                 b.tvBalance.text = getString(R.string.deposit_balance, meta.formattedBalance ?: prefs.balanceText)
                 b.btnPayGateway.isEnabled = meta.gatewayEnabled
                 b.btnPayUpi.isEnabled = upiEnabled && upiId.isNotBlank()
