@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.R
 import com.ixtenex.app.Stub
+import com.ixtenex.app.clickDialog
 import com.ixtenex.app.idleMainUntil
 import com.ixtenex.app.lastDialog
 import com.ixtenex.app.lastToast
@@ -18,6 +19,7 @@ import com.ixtenex.app.ui.game.GameLauncherActivity
 import com.ixtenex.app.ui.main.MainActivity
 import com.ixtenex.app.ui.play.PlaceBetActivity
 import com.ixtenex.app.ui.play.click
+import com.ixtenex.app.ui.play.placed
 import com.ixtenex.app.ui.play.screen
 import com.ixtenex.app.ui.play.type
 import com.ixtenex.app.ui.wallet.DepositActivity
@@ -63,13 +65,28 @@ class ScreensTest {
         start()
         val list = main.findViewById<LinearLayout>(R.id.marketsList)
         assertEquals(server.markets.map { it.name }, (0..2).map { (list.getChildAt(it) as TextView).text.toString() })
-        list.getChildAt(1).performClick()
-        (lastDialog() as AlertDialog).listView.performItemClick(null, 11, 0)
-        val bet = next()
-        assertEquals(listOf<Any?>(PlaceBetActivity::class.java.name, 2, "Day Market", PlaceBetActivity.KIND_ODD_EVEN, "Odd Even"),
+        val u = server.user("9876543210")
+        /** Home → Day Market → the session and game type at these list positions: the bid screen it starts. */
+        fun play(session: Int, kind: Int): PlaceBetActivity {
+            list.getChildAt(1).performClick()
+            listOf(session, kind).forEach { (lastDialog() as AlertDialog).listView.performItemClick(null, it, 0) }
+            return Robolectric.buildActivity(PlaceBetActivity::class.java, next()).setup().get()
+        }
+        val badge = { a: PlaceBetActivity -> a.findViewById<TextView>(R.id.tvSessionBadge).text.toString() }
+        val close = play(1, 11)
+        val bet = close.intent
+        assertEquals(listOf<Any?>(PlaceBetActivity::class.java.name, 2, "Day Market", PlaceBetActivity.KIND_ODD_EVEN, "Odd Even", "● CLOSE"),
             listOf(bet.component!!.className, bet.getIntExtra(PlaceBetActivity.EXTRA_GAME_ID, 0),
                 bet.getStringExtra(PlaceBetActivity.EXTRA_GAME_NAME), bet.getStringExtra(PlaceBetActivity.EXTRA_PLAY_KIND),
-                bet.getStringExtra(PlaceBetActivity.EXTRA_SUB_NAME)))
+                bet.getStringExtra(PlaceBetActivity.EXTRA_SUB_NAME), badge(close)))
+        close.type("odd", "10")
+        close.click()
+        clickDialog(R.id.btnPositive)
+        idleMainUntil("close bids") { close.isFinishing }
+        val open = play(0, 0).apply { type("5", "10") }
+        assertEquals("● OPEN", badge(open))
+        open.placed()
+        assertEquals("close close close close close open", u.bets.joinToString(" ") { it.betOn })
         click(R.id.btnGameAviator)
         assertEquals(GameLauncherActivity::class.java.name, next().component!!.className)
         click(R.id.btnAddMoney)

@@ -23,7 +23,7 @@ import com.ixtenex.app.ui.wallet.DepositActivity
 import com.ixtenex.app.util.AppEvents
 import kotlinx.coroutines.launch
 
-/** Home: add money, the instant games and the markets, each market opening its play kinds. */
+/** Home: add money, the instant games and the markets, each market opening its sessions and play kinds. */
 class HomeFragment : Fragment() {
     private var binding: FragmentHomeBinding? = null
 
@@ -72,7 +72,7 @@ class HomeFragment : Fragment() {
                     textSize = 16f
                     setTextColor(ContextCompat.getColor(context, R.color.text_main))
                     setPadding(32, 28, 32, 28)
-                    setOnClickListener { choosePlay(market) }
+                    setOnClickListener { chooseSession(market) }
                 })
             }
             b.tvEmpty.text = error ?: getString(R.string.home_no_markets)
@@ -80,7 +80,14 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun choosePlay(market: GameInfo) {
+    private fun chooseSession(market: GameInfo) {
+        AlertDialog.Builder(requireContext())
+            .setTitle(getString(R.string.home_choose_session))
+            .setItems(R.array.bet_session_labels) { _, i -> choosePlay(market, BET_SESSIONS[i]) }
+            .show()
+    }
+
+    private fun choosePlay(market: GameInfo, betOn: String) {
         val labels = resources.getStringArray(R.array.play_kind_labels)
         AlertDialog.Builder(requireContext())
             .setTitle(getString(R.string.home_choose_play))
@@ -91,12 +98,16 @@ class HomeFragment : Fragment() {
                         .putExtra(PlaceBetActivity.EXTRA_GAME_NAME, market.name)
                         .putExtra(PlaceBetActivity.EXTRA_PLAY_KIND, PLAY_KINDS[i])
                         .putExtra(PlaceBetActivity.EXTRA_SUB_NAME, labels[i])
+                        .putExtra(PlaceBetActivity.EXTRA_BET_ON, betOn)
                 )
             }
             .show()
     }
 
     private companion object {
+        /** In the order of R.array.bet_session_labels. */
+        val BET_SESSIONS = listOf("open", "close")
+
         /** In the order of R.array.play_kind_labels. */
         val PLAY_KINDS = listOf(
             PlaceBetActivity.KIND_GENERIC, PlaceBetActivity.KIND_HALF_SANGAM_A,
