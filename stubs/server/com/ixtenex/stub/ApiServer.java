@@ -88,7 +88,7 @@ public final class ApiServer {
 
   static final class Req {
     Map<String, String> q, f;
-    String host, addr;
+    String host, addr, auth;
     User u;
 
     String q(String k) { return q.getOrDefault(k, "").trim(); }
@@ -186,6 +186,7 @@ public final class ApiServer {
     r.f = form(new String(body, UTF_8));
     r.host = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Host"), "api-host.example");
     r.addr = ex.getRemoteAddress().getAddress().getHostAddress();
+    r.auth = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Authorization"), "");
     String action = r.q("action");
     boolean open = p.equals("api/auth.php") && Set.of("send_otp", "register", "resolve_ref").contains(action);
     if (open || SIGNED.contains(p)) {
@@ -259,7 +260,7 @@ public final class ApiServer {
     if (method.equals("GET") && p.startsWith("instant-games/") && p.endsWith(".php")) {
       String slug = p.substring(14, p.length() - 4);
       if (!GAMES.contains(slug)) return html(404, "Not found", "<p>No such game.</p>");
-      User u = byToken.get(r.q("token"));
+      User u = byToken.get(r.auth.replaceFirst("(?i)^Bearer ", ""));
       if (u == null) return html(401, "Unauthorized", "<p>Invalid or expired token.</p>");
       StringBuilder t = new StringBuilder();
       for (String w : slug.split("_")) t.append(t.length() > 0 ? " " : "").append(w.substring(0, 1).toUpperCase()).append(w.substring(1));

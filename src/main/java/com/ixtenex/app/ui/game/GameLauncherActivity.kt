@@ -32,7 +32,7 @@ import java.util.Locale
 
 /**
  * Opens instant-games pages in an in-app WebView.
- * Session: token + mobile in query string.
+ * Session: token in the Authorization header, kept out of the URL.
  */
 class GameLauncherActivity : AppCompatActivity() {
 
@@ -233,7 +233,8 @@ class GameLauncherActivity : AppCompatActivity() {
     private fun loadGame() {
         binding.layoutError.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
-        binding.webView.loadUrl(gameUrl)
+        val token = IxteNexApp.instance.prefs.token.orEmpty()
+        binding.webView.loadUrl(gameUrl, mapOf("Authorization" to "Bearer $token"))
     }
 
     private fun confirmExit() {
@@ -332,8 +333,6 @@ class GameLauncherActivity : AppCompatActivity() {
         fun buildGameUrl(slug: String): String {
             val prefs = IxteNexApp.instance.prefs
             val base = prefs.baseUrl.trimEnd('/')
-            val token = prefs.token.orEmpty()
-            val mobile = prefs.userMobile.orEmpty()
             val page = when (slug.lowercase(Locale.ROOT).replace('-', '_')) {
                 "teen_patti", "teenpatti" -> "teen_patti.php"
                 "aviator" -> "aviator.php"
@@ -342,10 +341,8 @@ class GameLauncherActivity : AppCompatActivity() {
                 "roulette" -> "roulette.php"
                 else -> "${slug.lowercase(Locale.ROOT).replace('-', '_')}.php"
             }
-            val encodedToken = Uri.encode(token)
-            val encodedMobile = Uri.encode(mobile)
             val cacheBuster = System.currentTimeMillis()
-            return "$base/instant-games/$page?token=$encodedToken&mobile=$encodedMobile&_v=$cacheBuster"
+            return "$base/instant-games/$page?_v=$cacheBuster"
         }
     }
 }

@@ -49,7 +49,9 @@ class GameLauncherTest {
         val web = shadowOf(wv)
         val url = web.lastLoadedUrl
         val token = IxteNexApp.instance.prefs.token
-        assertTrue(url, url.startsWith("https://api-host.example/instant-games/teen_patti.php?token=$token&mobile=9876543210&"))
+        val session = mapOf("Authorization" to "Bearer $token")
+        assertTrue(url, url.startsWith("https://api-host.example/instant-games/teen_patti.php?_v="))
+        assertEquals(session, web.lastAdditionalHttpHeaders)
 
         val error = a.findViewById<View>(R.id.layoutError)
         val err = object : WebResourceError() {
@@ -63,7 +65,7 @@ class GameLauncherTest {
         assertEquals("net::ERR_NAME_NOT_RESOLVED", a.findViewById<TextView>(R.id.tvErrorMessage).text.toString())
         wv.loadUrl("about:blank")
         a.findViewById<View>(R.id.btnRetryGame).performClick()
-        assertEquals(url, web.lastLoadedUrl)
+        assertEquals(listOf(url, session), listOf(web.lastLoadedUrl, web.lastAdditionalHttpHeaders))
         assertEquals(View.GONE, error.visibility)
 
         a.findViewById<View>(R.id.btnExitGame).performClick()
