@@ -62,10 +62,10 @@ class AccountJobsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
-    /** Fills the registration form, sends the SMS OTP, types it and creates the account; waits for the biometric offer. */
+    /** Fills the registration form (the mobile typed as "90000 00001"), sends the SMS OTP, types it and creates the account; waits for the biometric offer. */
     private fun createAccount(a: RegisterActivity, m: String) {
         val type = { id: Int, s: String -> a.findViewById<EditText>(id).setText(s) }
-        type(R.id.etFullName, "Ravi"); type(R.id.etMobile, m); type(R.id.etPassword, "4321")
+        type(R.id.etFullName, "Ravi"); type(R.id.etMobile, m.chunked(5).joinToString(" ")); type(R.id.etPassword, "4321")
         a.findViewById<View>(R.id.btnSendOtp).performClick()
         idleMainUntil("sms") { server.sms(m).isNotEmpty() }
         type(R.id.etOtp, Regex("\\d{6}").find(server.sms(m)[0])!!.value)

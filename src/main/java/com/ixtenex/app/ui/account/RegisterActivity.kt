@@ -153,7 +153,7 @@ class RegisterActivity : AppCompatActivity() {
             err("Enter SMS OTP (request OTP first)")
             return
         }
-        val mobile = binding.etMobile.text?.toString().orEmpty().trim()
+        val mobile = binding.etMobile.text?.toString().orEmpty().trim().filter { it.isDigit() }
         val name = fullName
         val mpinDigits = binding.etPassword.text?.toString().orEmpty().trim().filter { it.isDigit() }
         val emailVal = ""
