@@ -30,7 +30,8 @@ object ReferralCapture {
     /** 코드 형태 느슨한 검사 — 3~32자, 문자 하나 이상 포함 */
     fun looksLikeCode(raw: String?): Boolean {
         val n = normalize(raw)
-        return n.length in 3..32 && n.any { it.isLetter() }
+        // The cap is checked on the text itself, since normalize already cut n to 32 characters.
+        return n.length >= 3 && (raw ?: "").trim().length <= 32 && n.any { it.isLetter() }
     }
 
     /** Uri 에서 코드 추출 (쿼리 파라미터 또는 경로) */

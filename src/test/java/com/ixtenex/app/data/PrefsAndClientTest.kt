@@ -106,6 +106,7 @@ class PrefsAndClientTest {
         val fromClip = { s: String -> clip.setPrimaryClip(ClipData.newPlainText("", s)); ReferralCapture.captureClipboard(app, prefs) }
         ReferralCapture.captureIntent(prefs, Intent().putExtra("ref", "ab"))
         fromClip("12345")
+        fromClip("See you at the station at six tomorrow evening")
         assertEquals("", prefs.pendingReferral)
         fromClip("zz9")
         assertEquals("ZZ9", prefs.pendingReferral)
