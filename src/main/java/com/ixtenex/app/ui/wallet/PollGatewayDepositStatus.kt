@@ -5,14 +5,16 @@ import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.data.api.RetrofitClient
 import com.ixtenex.app.util.ThemedDialogs
 import com.ixtenex.app.util.WalletBalance
+import java.io.IOException
 import kotlinx.coroutines.delay
 
 // ── Gateway deposit status ──
 
 internal suspend fun DepositActivity.pollGatewayDepositStatus(oid: String, retryCount: Int) {
     try {
-        val res = RetrofitClient.api(IxteNexApp.instance.prefs).depositCheckStatus(oid)
-        if (res.isSuccessful && res.body()?.success == true) {
+        // A network error or timeout counts as not paid yet, so the check below runs again.
+        val res = try { RetrofitClient.api(IxteNexApp.instance.prefs).depositCheckStatus(oid) } catch (_: IOException) { null }
+        if (res != null && res.isSuccessful && res.body()?.success == true) {
             val data = res.body()?.data
             if (data?.isPaid == true) {
                 openedGateway = false
