@@ -146,6 +146,9 @@ object RetrofitClient {
     private fun handleSessionExpired(prefs: AppPrefs) {
         // Only trigger once even if several in-flight requests all 401 at the same time.
         if (!sessionExpiredHandling.compareAndSet(false, true)) return
+        // reset() below releases the guard, so a 401 that passed the login check before the session
+        // was cleared finds it cleared here and stops.
+        if (!prefs.isLoggedIn) { sessionExpiredHandling.set(false); return }
         // Cleared before the redirect so the relaunched screens already see a logged-out state.
         prefs.clearSession()
         reset()   // drop the stale-token Retrofit client so the next login rebinds fresh
