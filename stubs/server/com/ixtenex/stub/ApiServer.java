@@ -88,7 +88,7 @@ public final class ApiServer {
 
   static final class Req {
     Map<String, String> q, f;
-    String host, addr, auth;
+    String host, addr, token;
     User u;
 
     String q(String k) { return q.getOrDefault(k, "").trim(); }
@@ -186,7 +186,7 @@ public final class ApiServer {
     r.f = form(new String(body, UTF_8));
     r.host = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Host"), "api-host.example");
     r.addr = ex.getRemoteAddress().getAddress().getHostAddress();
-    r.auth = Objects.requireNonNullElse(ex.getRequestHeaders().getFirst("Authorization"), "");
+    r.token = bearer(ex);
     String action = r.q("action");
     boolean open = p.equals("api/auth.php") && Set.of("send_otp", "register", "resolve_ref").contains(action);
     if (open || SIGNED.contains(p)) {
@@ -260,7 +260,7 @@ public final class ApiServer {
     if (method.equals("GET") && p.startsWith("instant-games/") && p.endsWith(".php")) {
       String slug = p.substring(14, p.length() - 4);
       if (!GAMES.contains(slug)) return html(404, "Not found", "<p>No such game.</p>");
-      User u = byToken.get(r.auth.replaceFirst("(?i)^Bearer ", ""));
+      User u = byToken.get(r.token);
       if (u == null) return html(401, "Unauthorized", "<p>Invalid or expired token.</p>");
       StringBuilder t = new StringBuilder();
       for (String w : slug.split("_")) t.append(t.length() > 0 ? " " : "").append(w.substring(0, 1).toUpperCase()).append(w.substring(1));
@@ -289,9 +289,13 @@ public final class ApiServer {
     if (!good) throw new Refuse(403, "Invalid request signature");
   }
 
-  private synchronized User auth(HttpExchange ex) {
+  private static String bearer(HttpExchange ex) {
     String h = ex.getRequestHeaders().getFirst("Authorization");
-    String t = h != null && h.regionMatches(true, 0, "Bearer ", 0, 7) ? h.substring(7).trim() : "";
+    return h != null && h.regionMatches(true, 0, "Bearer ", 0, 7) ? h.substring(7).trim() : "";
+  }
+
+  private synchronized User auth(HttpExchange ex) {
+    String t = bearer(ex);
     if (t.isEmpty()) throw new Refuse(401, "Unauthorized. Token required");
     User u = byToken.get(t);
     if (u == null) throw new Refuse(401, "Invalid or expired token");
