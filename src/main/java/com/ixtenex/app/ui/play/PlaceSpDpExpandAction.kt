@@ -1,5 +1,7 @@
 package com.ixtenex.app.ui.play
 
+import org.json.JSONArray
+
 /** SP / DP — expand to all members in one request. */
 internal class PlaceSpDpExpandAction(
     private val members: List<String>,
@@ -8,13 +10,13 @@ internal class PlaceSpDpExpandAction(
     private val total: Double,
     private val label: String,
     private val pts: Double,
-    private val d: String,
+    private val digit: String,
 ) : () -> Unit {
     override fun invoke() {
-        val arr = org.json.JSONArray()
+        val arr = JSONArray()
         // Every member gets the same points and value, and all go under the single sub-game sg in
         // one request.
-        for (m in members) arr.put(activity.selJson(m, pts, d))
+        for (m in members) arr.put(activity.selJson(m, pts, digit))
         activity.submitGrouped(mapOf(sg to arr), total, "$label bids placed")
     }
 }

@@ -3,10 +3,14 @@ package com.ixtenex.app.ui.play
 import android.widget.Toast
 import com.ixtenex.app.IxteNexApp
 import com.ixtenex.app.data.api.RetrofitClient
+import com.ixtenex.app.util.AppEvents
+import com.ixtenex.app.util.BetFeedback
+import com.ixtenex.app.util.WalletBalance
+import org.json.JSONArray
 
 /** Places each sub-game's bets in turn, stopping at the first failure; the place button is re-enabled afterwards. */
 internal suspend fun PlaceBetActivity.submitGroupedBets(
-    grouped: Map<Int, org.json.JSONArray>,
+    grouped: Map<Int, JSONArray>,
     successLabel: String,
     total: Double,
 ) {
@@ -18,7 +22,7 @@ internal suspend fun PlaceBetActivity.submitGroupedBets(
             val resp = api.placeBetsMultiple(gameId, sgId, arr.toString())
             val body = resp.body()
             if (body != null && body.success) {
-                lastData = body.data as Map<*, *>?
+                lastData = body.data
                 placed += arr.length()
             } else {
                 Toast.makeText(this, body?.message ?: "Failed placing bets", Toast.LENGTH_LONG).show()
@@ -27,11 +31,11 @@ internal suspend fun PlaceBetActivity.submitGroupedBets(
                 return
             }
         }
-        com.ixtenex.app.util.BetFeedback.playSuccess(this)
+        BetFeedback.playSuccess(this)
         // The balance comes only from the last successful response, which follows all earlier
         // groups.
-        com.ixtenex.app.util.WalletBalance.publishFromMap(lastData)
-        com.ixtenex.app.util.AppEvents.afterBetPlaced()
+        WalletBalance.publishFromMap(lastData)
+        AppEvents.afterBetPlaced()
         Toast.makeText(this, "$placed $successLabel · ₹${total.toInt()}", Toast.LENGTH_LONG).show()
         finish()
     } catch (e: Exception) {
