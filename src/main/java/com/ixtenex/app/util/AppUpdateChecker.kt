@@ -29,7 +29,7 @@ object AppUpdateChecker {
                 if (data?.killSwitch == true || data?.maintenance == true) {
                     val lockMsg =
                         when {
-                            data?.killSwitch == true ->
+                            data.killSwitch ->
                                 data.killSwitchMessage?.takeIf { it.isNotBlank() }
                                     ?: "Platform is temporarily locked by administrator.\nAccess restricted."
                             else ->

@@ -1,12 +1,12 @@
 package com.ixtenex.app.ui.account
 
 import android.content.Intent
-import android.graphics.Color
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.ixtenex.app.R
 import com.ixtenex.app.IxteNexApp
@@ -49,7 +49,7 @@ class RegisterActivity : AppCompatActivity() {
                 et.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
                 binding.btnTogglePassword.setImageResource(R.drawable.ic_lucide_eye)
             }
-            binding.btnTogglePassword.setColorFilter(Color.parseColor("#64748B"))
+            binding.btnTogglePassword.setColorFilter(ContextCompat.getColor(this, R.color.text_muted))
             // Changing the input type moves the cursor, so it is put back at the end of the text
             // (0 when empty).
             et.setSelection(et.text?.length ?: 0)
@@ -89,7 +89,7 @@ class RegisterActivity : AppCompatActivity() {
                 val raw = res.body()?.data?.get("ref")
                 // The "ref" value may not be a String, so it is converted with toString; a missing
                 // value becomes empty and nothing is saved.
-                val remote = (raw as? String) ?: raw?.toString().orEmpty()
+                val remote = raw?.toString().orEmpty()
                 val n = ReferralCapture.normalize(remote)
                 if (n.isNotEmpty()) {
                     ReferralCapture.save(prefs, n)
@@ -154,9 +154,7 @@ class RegisterActivity : AppCompatActivity() {
             return
         }
         val mobile = binding.etMobile.text?.toString().orEmpty().trim().filter { it.isDigit() }
-        val name = fullName
         val mpinDigits = binding.etPassword.text?.toString().orEmpty().trim().filter { it.isDigit() }
-        val emailVal = ""
         val typedRef = binding.etRef.text?.toString()?.trim().orEmpty()
         // A blank field falls back to the stored pending referral.
         val ref = typedRef.ifBlank { prefs.pendingReferral }
@@ -167,10 +165,10 @@ class RegisterActivity : AppCompatActivity() {
             try {
                 prefs.ensureLiveBaseUrl()
                 val res = RetrofitClient.api(prefs).register(
-                    name,
+                    fullName,
                     mobile,
                     mpinDigits,
-                    emailVal,
+                    "",
                     ref,
                     otpRaw,
                 )
@@ -179,13 +177,12 @@ class RegisterActivity : AppCompatActivity() {
                 // Registration counts as successful only with an HTTP success, a true success flag
                 // and a non-blank token.
                 if (res.isSuccessful && body?.success == true && !token.isNullOrBlank()) {
-                    // A non-null token means data is non-null, so the assertion cannot throw here.
-                    val userJson = body.data!!.user
+                    val user = body.data.user
                     // When the server omits the user, the balance shows "0.00" and the typed name
                     // and mobile are kept.
-                    val bal = userJson?.formattedBalance ?: "0.00"
-                    val userName = userJson?.name ?: name
-                    val phone = userJson?.mobile ?: mobile
+                    val bal = user?.formattedBalance ?: "0.00"
+                    val userName = user?.name ?: fullName
+                    val phone = user?.mobile ?: mobile
                     // The session is saved before the push re-upload and the lock unlock, so both
                     // run against the new login.
                     prefs.saveSession(token, userName, phone, bal)
