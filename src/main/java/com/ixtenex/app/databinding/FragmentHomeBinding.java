@@ -106,7 +106,7 @@ public final class FragmentHomeBinding implements ViewBinding {
   public final LinearLayout marketsList;
 
   /**
-   * Appears to host the empty, error and skeleton state views. This binding only stores it and
+   * Hosts the empty, error and skeleton state views. This binding only stores it and
    * leaves showing or hiding each state to the caller.
    */
   @NonNull

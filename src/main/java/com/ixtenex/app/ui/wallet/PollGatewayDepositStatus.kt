@@ -8,8 +8,6 @@ import com.ixtenex.app.util.WalletBalance
 import java.io.IOException
 import kotlinx.coroutines.delay
 
-// ── Gateway deposit status ──
-
 internal suspend fun DepositActivity.pollGatewayDepositStatus(oid: String, retryCount: Int) {
     try {
         // A network error or timeout counts as not paid yet, so the check below runs again.
@@ -38,8 +36,8 @@ internal suspend fun DepositActivity.pollGatewayDepositStatus(oid: String, retry
             // At most three retries spaced 2.5 s apart, so polling stops roughly 7.5 s after the
             // first unpaid response.
             delay(2500)
-            // Reset before the recursive check, which presumably skips work while this flag is
-            // set; leaving it true would make the retry a no-op.
+            // Reset before the recursive check, which skips work while this flag is set; leaving
+            // it true would make the retry a no-op.
             isCheckingStatus = false
             checkGatewayDepositStatus(retryCount + 1)
         }
