@@ -69,7 +69,7 @@ fun ApiServer.loggedInUser(mobile: String = "9876543210", balance: Double = 1000
     return user(mobile).also { it.balance = balance }
 }
 
-fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
 fun lastDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 

@@ -79,7 +79,7 @@ class DepositTest {
         c.pause().resume()
         idleMainUntil("success dialog") { lastDialog() != null }
         val msg = dialogText(R.id.tvMessage)
-        assertEquals("₹500 has been successfully credited to your wallet.", msg.toString())
+        assertEquals("₹500 has been successfully credited to your wallet.", msg)
         assertEquals("₹1,500.00", IxteNexApp.instance.prefs.balanceText)
     }
 
