@@ -83,8 +83,8 @@ class PlaceBetActivity : AppCompatActivity() {
         applyKindUi(subName)
 
         viewBinding.btnSwapHalf.setOnClickListener {
-            val p1 = viewBinding.etNumber.text?.toString().orEmpty()
-            val p2 = viewBinding.etDigit2.text?.toString().orEmpty()
+            val oldNumber = viewBinding.etNumber.text?.toString().orEmpty()
+            val oldDigit2 = viewBinding.etDigit2.text?.toString().orEmpty()
             // The flip updates halfIsModeA and subId together, so the sub-game id always matches
             // the layout. place() still picks the id from the shape of the input, not from this
             // flag.
@@ -96,8 +96,8 @@ class PlaceBetActivity : AppCompatActivity() {
             // second to the first. For example, A with 128 and 5 becomes B with 5 and 128.
             viewBinding.etDigit2.setText("")
             applyHalfSangamUi()
-            viewBinding.etNumber.setText(p2)
-            viewBinding.etDigit2.setText(p1)
+            viewBinding.etNumber.setText(oldDigit2)
+            viewBinding.etDigit2.setText(oldNumber)
             Toast.makeText(
                 this,
                 if (halfIsModeA) "Half Sangam A · Open panna + Close digit"
@@ -431,14 +431,14 @@ class PlaceBetActivity : AppCompatActivity() {
                 if (o.length >= 3 && c.length >= 3) {
                     // A panel with no family falls back to itself alone, so it counts as 1 member.
                     // This matches how placeJodiFamily builds its pairs.
-                    val of = PannaData.familyMembers(o).ifEmpty { listOf(PannaData.normalizePanna(o)) }
-                    val cf = PannaData.familyMembers(c).ifEmpty { listOf(PannaData.normalizePanna(c)) }
+                    val openFamily = PannaData.familyMembers(o).ifEmpty { listOf(PannaData.normalizePanna(o)) }
+                    val closeFamily = PannaData.familyMembers(c).ifEmpty { listOf(PannaData.normalizePanna(c)) }
                     // The pair count is the product of both family sizes. For example, families of
                     // 6 and 6 give 36 pairs, and at ₹10 each that is ₹360.
-                    val n = of.size * cf.size
+                    val n = openFamily.size * closeFamily.size
                     val total = n * pts
                     viewBinding.tvHint.text = buildString {
-                        append("Open family ${of.size} × Close family ${cf.size} = $n pairs")
+                        append("Open family ${openFamily.size} × Close family ${closeFamily.size} = $n pairs")
                         if (pts > 0) append("\n$n × ₹${pts.toInt()} = ₹${total.toInt()} total")
                     }
                     return
@@ -811,11 +811,11 @@ class PlaceBetActivity : AppCompatActivity() {
             Toast.makeText(this, "Jodi Family: Open panna and Close panna = 3 digits each", Toast.LENGTH_LONG).show()
             return
         }
-        val of = PannaData.familyMembers(openRaw).ifEmpty { listOf(PannaData.normalizePanna(openRaw)) }
-        val cf = PannaData.familyMembers(closeRaw).ifEmpty { listOf(PannaData.normalizePanna(closeRaw)) }
+        val openFamily = PannaData.familyMembers(openRaw).ifEmpty { listOf(PannaData.normalizePanna(openRaw)) }
+        val closeFamily = PannaData.familyMembers(closeRaw).ifEmpty { listOf(PannaData.normalizePanna(closeRaw)) }
         // Every open member is paired with every close member as "open|close". For example, 6 × 6
         // members gives 36 bids.
-        val pairs = of.flatMap { o -> cf.map { c -> "$o|$c" } }
+        val pairs = openFamily.flatMap { o -> closeFamily.map { c -> "$o|$c" } }
         if (pairs.isEmpty()) { Toast.makeText(this, "No family pairs", Toast.LENGTH_LONG).show(); return }
         val total = pts * pairs.size
         // An intent sub id is used first. Otherwise the Jodi Family id 14 is used.
@@ -823,7 +823,7 @@ class PlaceBetActivity : AppCompatActivity() {
         ThemedDialogs.confirm(
             this,
             "Place Jodi Family?",
-            "Open ${of.size} × Close ${cf.size} = ${pairs.size} pairs (id 14 rate)\n\n${pairs.size} × ₹${pts.toInt()} = ₹${total.toInt()} total",
+            "Open ${openFamily.size} × Close ${closeFamily.size} = ${pairs.size} pairs (id 14 rate)\n\n${pairs.size} × ₹${pts.toInt()} = ₹${total.toInt()} total",
             "Place",
             "Cancel",
             onPrimary = JodiFamilyBids(pairs, this, sg, total, pts)
